@@ -413,14 +413,20 @@ public class DatabaseHelper extends SQLiteOpenHelper{
  
     //izvrsi sve upite u jednoj transakciji
     public boolean IzvrsiTransaction(ArrayList<String> upiti){
+    	  return IzvrsiTransaction(upiti, null);
+    }
+
+    //izvrsi sve upite u jednoj transakciji, parametri (ako nisu null) idu redom uz upite
+    public boolean IzvrsiTransaction(ArrayList<String> upiti, ArrayList<Object[]> parametri){
     	  SQLiteDatabase db = null;
     	  boolean stat;
 
     	  db = this.getWritableDatabase();
     	  db.beginTransaction();
     	  try {
-    	    for (String upt : upiti){
-    	      db.execSQL(upt);
+    	    for (int i = 0; i < upiti.size(); i++){
+    	      if (parametri == null) db.execSQL(upiti.get(i));
+    	      else db.execSQL(upiti.get(i), parametri.get(i));
     	    }
     	    db.setTransactionSuccessful();
     	    stat=true;
