@@ -1,0 +1,78 @@
+package hr.talronor.punjenjeaparata;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import wmservis.WmServis;
+
+/** Services of a machine: loaded from the server (job 17), a new note sent to it (job 18). */
+@RunWith(RobolectricTestRunner.class)
+public class ServisiServerTest {
+    private final WmServis server = new WmServis(new File("stubs/server/data"));
+    private Telefon t;
+
+    @Before
+    public void setUp() {
+        Podaci.upisi();
+        Podaci.server(server.start(0));
+        t = new Telefon();
+        Podaci.prijava(t, Podaci.LOZINKA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 17: picking A01 loads the services the server holds for A01 only (#LOADSERVISI);
+    // fabOsvjezi loads again and a changed service replaces its row (same guid), no duplicate.
+    @Test
+    public void servicesOfTheMachineComeFromTheServer() {
+        naServer("g-a", 21, "Zamijenjen filter");
+        naServer("g-b", 22, "Drugi aparat");
+        servisiA01();
+        Podaci.vidi(t, "listServisi ListView: 1 row", "Zamijenjen filter");
+
+        naServer("g-a", 21, "Zamijenjen filter i brtva");
+        t.click("fabOsvjezi");
+        Podaci.vidi(t, "listServisi ListView: 1 row", "Zamijenjen filter i brtva");
+        assertEquals("g-a 21 1", Podaci.upit("SELECT group_concat(guid_servis || ' ' || skladiste || ' '"
+                + " || preneseno) FROM servisi"));
+    }
+
+    // Job 18: a new note (fabAdd → ServisUnos → Zapiši) is sent (#SERVISI) and marked sent.
+    @Test
+    public void newNoteIsSentAndMarked() {
+        servisiA01();
+        t.click("fabAdd");
+        t.type("unosNapomena", "Zaglavljen novčić");
+        t.click("btnZapis");
+        assertEquals(List.of("Podaci su zapisani", "Zaprimljeno servisa: 1"), t.toasts());
+        Podaci.vidi(t, "listServisi ListView: 1 row", "Zaglavljen novčić");
+        WmServis.Servis s = server.getServisi().get(0);
+        assertEquals(s.DocGuid + " 21 2 Zaglavljen novčić 1", Podaci.upit("SELECT guid_servis || ' '"
+                + " || skladiste || ' ' || korisnik || ' ' || napomena || ' ' || preneseno FROM servisi"));
+        assertEquals("21 2", s.Skladiste + " " + s.Korisnik);
+    }
+
+    private void servisiA01() {
+        t.click("btnServisiAparata");
+        t.type("unosBCSkladiste", "A01");
+        t.enter("unosBCSkladiste");
+    }
+
+    /** Another filler's service, sent to the server the way the app sends one. */
+    private static void naServer(String guid, int skladiste, String napomena) {
+        new RequestServer().posaljiZahtjev("#SERVISI", "{\"Servisi\":[{\"DocGuid\":\"" + guid
+                + "\",\"Skladiste\":" + skladiste + ",\"Datum\":\"2024-05-02 09:00\",\"Korisnik\":\"3\","
+                + "\"Napomena\":\"" + napomena + "\"}]}");
+    }
+}
