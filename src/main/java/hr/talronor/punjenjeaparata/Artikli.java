@@ -165,8 +165,8 @@ public class Artikli extends AppCompatActivity
     @Override
     public boolean onQueryTextChange(String newText) {
         // Filtering runs in the background and updates the list when it finishes. Returning false
-        // keeps the SearchView's own default handling.
-        adapter.getFilter().filter(newText);
+        // keeps the SearchView's own default handling. Without a list there is nothing to filter.
+        if (adapter != null) adapter.getFilter().filter(newText);
         return false;
     }
 }

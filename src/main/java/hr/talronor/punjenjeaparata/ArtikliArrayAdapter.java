@@ -125,13 +125,13 @@ public class ArtikliArrayAdapter extends ArrayAdapter<ArtiklRow> implements Filt
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            //Apply filtered values to the displayed list, an empty result too
+            artiklList = (List<ArtiklRow>) results.values;
             if (results.count == 0) {
                 //Invalidate the list i.e. refresh it.
                 notifyDataSetInvalidated();
             } else {
-                //Apply filtered values to the displayed list
-                artiklList = (List<ArtiklRow>) results.values;
-                // Replaces the displayed list with the filtered copy and redraws.
+                // Redraws with the filtered copy.
                 notifyDataSetChanged();
             }
         }

@@ -254,7 +254,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     //upgrade baze
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    // The tables of an existing database stay: CREATE TABLE fails on the first of them, and
+    // UpdateBaze brings the database up to date at start.
+    try {
     onCreate(db);
+    } catch (SQLException e) {
+    }
     }
     
         
@@ -394,9 +399,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     boolean IzvrsiUpitRaw(String upit)
     {
     SQLiteDatabase db=this.getWritableDatabase();
-    db.rawQuery(upit, null);
+    // rawQuery runs the statement only when its cursor is stepped. A failing statement throws,
+    // so reaching true means it ran.
+    Cursor cur=db.rawQuery(upit, null);
+    cur.moveToFirst();
+    cur.close();
     db.close();
-    // Always returns true; the value tells nothing about the outcome.
     return true;
     }
     
@@ -453,10 +461,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	    {
     	    cv.put(polja[i], vrijednosti[i]);
     	    }
-    	    // The row id from insert is discarded. false comes only from an exception thrown while
-    	    // building or inserting.
-    	    db.insert(tablica, null, cv);
-    	    stat=true;
+    	    // insert reports a failed row, such as a NOT NULL column left empty, as -1 instead of
+    	    // throwing, so that is false too.
+    	    stat=db.insert(tablica, null, cv) != -1;
 		}
 		catch (RuntimeException  e) {
 		stat=false;
@@ -517,6 +524,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		db.close();
     		return 0;
     	}
+    	finally
+    	{
+    		stmt.close();
+    	}
     }
     
     public String VratiKljucString(String upit)
@@ -533,6 +544,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		db.close();
     		// An empty string stands for both no row and any other failure.
     		return "";
+    	}
+    	finally
+    	{
+    		stmt.close();
     	}
     }
     

@@ -29,8 +29,8 @@ import java.util.ArrayList;
  */
 public class InternoSkladiste extends AppCompatActivity {
 
-    private static ProgressDialog dialog;
-    private static Handler handler;
+    private ProgressDialog dialog;
+    private Handler handler;
     /**
      * Written by the worker thread: empty after a successful load, otherwise the message to show.
      */
@@ -82,6 +82,13 @@ public class InternoSkladiste extends AppCompatActivity {
 
         popuniListu();
         DohvacanjeKarticeSaServera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running reports to this screen's handler, whose dialog is already gone.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

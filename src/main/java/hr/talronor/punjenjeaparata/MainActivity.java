@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
     boolean logiran;
     String IdsToDelete="";
     boolean hasInternetConnection = false;
+    Dialog dlgPrijava;   // the login dialog, while it is shown
     private static ProgressDialog dialog;   //  ProgresDijalog
     private static Handler handler;
 
@@ -318,8 +319,9 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
     private void ucitajParametre() {
         DatabaseHelper dbHelper = new DatabaseHelper(this);
+        Cursor cur = null;
         try {
-            Cursor cur = dbHelper.VratiPodatkeRaw("SELECT * FROM parametri WHERE id = 1");
+            cur = dbHelper.VratiPodatkeRaw("SELECT * FROM parametri WHERE id = 1");
             if (cur != null) {
                 cur.moveToFirst();
                 funkcije.pubPoduzece = cur.getInt(cur.getColumnIndexOrThrow("poduzece"));
@@ -330,18 +332,19 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
                 funkcije.pubAparatId = funkcije.ReplaceStringNull(cur.getString(cur.getColumnIndexOrThrow("aparat_id")));
                 cur.getInt(cur.getColumnIndexOrThrow("reg_aparat"));
             }
-            cur.close();
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
+            if (cur != null) cur.close();
             dbHelper.close();
         }
     }
 
     private void ucitajKorisnika() {
         DatabaseHelper dbHelper = new DatabaseHelper(this);
+        Cursor cur = null;
         try {
-            Cursor cur = dbHelper.VratiPodatkeRaw("SELECT * FROM korisnici WHERE korisnik = '"+ funkcije.pubKorisnik.replace("'", "''") + "'");
+            cur = dbHelper.VratiPodatkeRaw("SELECT * FROM korisnici WHERE korisnik = '"+ funkcije.pubKorisnik.replace("'", "''") + "'");
             if (cur != null) {
                 cur.moveToFirst();
                 funkcije.pubKorisnikPartner = cur.getInt(cur.getColumnIndexOrThrow("partner"));
@@ -352,16 +355,18 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
                 editor.putInt("ActivSkl", funkcije.pubKorisnikSkladiste);
                 editor.commit();
             }
-            cur.close();
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
+            if (cur != null) cur.close();
             dbHelper.close();
         }
     }
 
     private void logiranjeKorisnika() {
+        if (dlgPrijava != null && dlgPrijava.isShowing()) return;   // already asking
         final Dialog dialog = new Dialog(context);
+        dlgPrijava = dialog;
         dialog.setContentView(R.layout.login_kor);
         dialog.setTitle("Prijava korisnika");
         dialog.setCanceledOnTouchOutside(false);            //dialog se ne može zatvoriti klikom izvan
@@ -489,11 +494,10 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     Toast.makeText(context, "Podaci su uspješno kopirani na SD karticu!", Toast.LENGTH_SHORT).show();
                 }
                 else {

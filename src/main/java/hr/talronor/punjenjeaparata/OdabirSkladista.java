@@ -255,6 +255,7 @@ public class OdabirSkladista extends AppCompatActivity {
             String mjesto=cur.getString(cur.getColumnIndexOrThrow("mjesto"));
             nazivsklad=nazivsklad+"\n"+adresa+", "+mjesto;
         }
+        cur.close();
         dbHelper.close();
         if (nskladiste>0){
             txtOpisSkladiste.setText(nazivsklad);

@@ -58,11 +58,12 @@ public class PostavkePrograma extends AppCompatActivity {
     void ucitajPodatake() {
 
         DatabaseHelper dbHelper = new DatabaseHelper(this);
+        Cursor cur = null;
         try {
 
             // Only row id=1 is read. If it is missing, the column reads throw and the catch turns
             // that into a toast, so the fields stay empty.
-            Cursor cur = dbHelper.VratiPodatkeRaw("SELECT * FROM parametri WHERE id=1");
+            cur = dbHelper.VratiPodatkeRaw("SELECT * FROM parametri WHERE id=1");
             if (cur != null) {
                 cur.moveToFirst();
 
@@ -75,11 +76,11 @@ public class PostavkePrograma extends AppCompatActivity {
                 // The switch is only ever turned on here. Any tipunosa value other than 1 leaves
                 // it at its layout default.
                 if (chkTmp == 1) samoINV.setChecked(true);
-                cur.close();
             }
         } catch (Exception ex) {
             Toast.makeText(this, "ERROR: " + ex.toString(), Toast.LENGTH_LONG).show();
         } finally {
+            if (cur != null) cur.close();
             dbHelper.close();
         }
     }
@@ -102,16 +103,16 @@ public class PostavkePrograma extends AppCompatActivity {
 
         //Još nove parametre u globalne postavke
         try {
-            // The row is already written at this point. If company or unit is not an integer,
-            // Integer.valueOf throws, the catch swallows it, and the server and base globals below
-            // are not updated either.
-            funkcije.pubPoduzece =  Integer.valueOf(paramPOD.getText().toString());
-            funkcije.pubOJ = Integer.valueOf(paramOJ.getText().toString());
+            // The row is already written at this point. The server and bases are taken first; if
+            // company or unit is not an integer, Integer.valueOf throws and the error is shown.
             funkcije.pubWebServerPrijenos = paramServer.getText().toString();
             funkcije.pubWebServerBaza = paramBaza.getText().toString();
             funkcije.pubWebServerBazaPom = paramPomocna.getText().toString();
+            funkcije.pubPoduzece =  Integer.valueOf(paramPOD.getText().toString());
+            funkcije.pubOJ = Integer.valueOf(paramOJ.getText().toString());
         }
         catch (Exception ex) {
+            Toast.makeText(this, "ERROR: " + ex.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -349,6 +349,7 @@ public class PrebacivanjeSkladista extends AppCompatActivity {
                 curArtikl.moveToFirst();
                 raspolozivaKolicina = curArtikl.getDouble(curArtikl.getColumnIndexOrThrow("kolicina"));
             }
+            curArtikl.close();
             double kol1 = 0;
             String text = txtKolicina.getText().toString();
             try {
@@ -360,11 +361,13 @@ public class PrebacivanjeSkladista extends AppCompatActivity {
                     Toast.makeText(this, "Netočna količina. Upišite ponovo.", Toast.LENGTH_SHORT).show();
                     txtKolicina.setText("");
                     txtKolicina.requestFocus();
+                    dbHelper.close();
                     return;
                 } else if (kol1 <= 0) {
                     Toast.makeText(this, "Količina ne može biti 0. Upišite ponovo.", Toast.LENGTH_SHORT).show();
                     txtKolicina.setText("");
                     txtKolicina.requestFocus();
+                    dbHelper.close();
                     return;
                 }
             } catch (NumberFormatException nfe) {
@@ -372,12 +375,14 @@ public class PrebacivanjeSkladista extends AppCompatActivity {
                 // Out-of-range values are cleared.
                 Toast.makeText(this, "Neispravan format količine!", Toast.LENGTH_SHORT).show();
                 txtKolicina.requestFocus();
+                dbHelper.close();
                 return;
             }
             if (kol1 > raspolozivaKolicina) {
                 Toast.makeText(this, "Nemate dovoljno količine na skladištu. Upišite ponovo.", Toast.LENGTH_SHORT).show();
                 txtKolicina.setText("");
                 txtKolicina.requestFocus();
+                dbHelper.close();
                 return;
             }
             Date now = new Date();

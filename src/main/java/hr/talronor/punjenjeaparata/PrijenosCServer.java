@@ -23,8 +23,8 @@ public class PrijenosCServer extends AppCompatActivity {
     Button bPrimiArt,bPrimiGrupe, bPrimiPartn, bPrimiVozila;
 
 
-    private static Handler handler;
-    private static ProgressDialog dialog;
+    private Handler handler;
+    private ProgressDialog dialog;
     String rez;
 
     @Override
@@ -122,6 +122,13 @@ public class PrijenosCServer extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A transfer still running reports to this screen's handler, whose dialog is already gone.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
+
 
     //Ucitavanje
     private void ucitajArtikle(){
@@ -149,17 +156,18 @@ public class PrijenosCServer extends AppCompatActivity {
             String[] mat;
             try {
                 for (int i = 0; i < mat_gl.length; i++) {
-                    mat = mat_gl[i].split("\\;");
+                    // -1 keeps empty fields at the end of the row, such as a missing limit_jmj
+                    mat = mat_gl[i].split("\\;", -1);
                     dbHelper.ZapisiPodatke("artikli",
                             new String[]{"id", "artikl", "naziv", "grupa", "cijena", "barkod", "jmj",
                                     "limit_kolicina", "limit_jmj"},
                             new String[]{mat[0], mat[1], mat[2], mat[3], mat[4], mat[5], mat[6], mat[7], mat[8]});
                 }
+                Toast.makeText(this, "Artikli su prebačeni!", Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
             } finally {
                 dbHelper.close();
-                Toast.makeText(this, "Artikli su prebačeni!", Toast.LENGTH_SHORT).show();
             }
         }else{ Toast.makeText(this, "Nema artikala!", Toast.LENGTH_SHORT).show();}
 
@@ -190,16 +198,16 @@ public class PrijenosCServer extends AppCompatActivity {
             String[] mat;
             try {
                 for (int i = 0; i < mat_gl.length; i++) {
-                    mat = mat_gl[i].split("\\;");
+                    mat = mat_gl[i].split("\\;", -1);
                     dbHelper.ZapisiPodatke("skladista",
                             new String[]{"skladiste_id", "naziv", "adresa", "mjesto", "oznaka", "vrsta"},
                             new String[]{mat[0], mat[1], mat[2], mat[3], mat[4], mat[5]});
                 }
+                Toast.makeText(this, "Skladišta su prebačena!", Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
             } finally {
                 dbHelper.close();
-                Toast.makeText(this, "Skladišta su prebačena!", Toast.LENGTH_SHORT).show();
             }
         }else{ Toast.makeText(this, "Nema skladišta!", Toast.LENGTH_SHORT).show();}
 
@@ -231,7 +239,9 @@ public class PrijenosCServer extends AppCompatActivity {
                 for (int i = 0; i < mat_gl.length; i++) {
                     mat = TextUtils.split(mat_gl[i], ";");
                     Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik='"+mat[0].replace("'", "''")+"'");
-                    if(curArtikl.getCount() > 0){
+                    int postoji = curArtikl.getCount();
+                    curArtikl.close();
+                    if(postoji > 0){
                         //Ako već postoji korisnik - ažuriraj podatke
                         dbHelper.UpdatePodatke("korisnici",
                                 new String[]{"imeprezime", "partner", "skladiste","lozinka", "nivo", "OIB"},
@@ -243,13 +253,12 @@ public class PrijenosCServer extends AppCompatActivity {
                                 new String[]{"korisnik", "imeprezime", "partner", "skladiste","lozinka", "nivo","OIB"},
                                 new String[]{mat[0], mat[1], mat[2], mat[3], mat[4], mat[5], mat[6]});
                     }
-                    curArtikl.close();
                 }
+                Toast.makeText(this, "Korisnici su prebačeni!", Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
             } finally {
                 dbHelper.close();
-                Toast.makeText(this, "Korisnici su prebačeni!", Toast.LENGTH_SHORT).show();
             }
 
         }else{ Toast.makeText(this, "Nema korisnika!", Toast.LENGTH_SHORT).show(); }
@@ -261,8 +270,8 @@ public class PrijenosCServer extends AppCompatActivity {
             public void run() {
                 RequestServer rserv = new RequestServer();
                 rez = rserv.posaljiZahtjev("#VOZ",IzradiZahjevVozila(),true);
-                //Zapis vozila
-                rez = zapisiJsonVozila();
+                //Zapis vozila; a failed request keeps its "#err" text for the handler
+                if (!rez.startsWith("#err")) rez = zapisiJsonVozila();
                 handler.sendEmptyMessage(0);
             }
         };
@@ -310,6 +319,7 @@ public class PrijenosCServer extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                dbHelper.close();
                 return "#VOZGreška: " + e.getMessage();
             }
             dbHelper.close();

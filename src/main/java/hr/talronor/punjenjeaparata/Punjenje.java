@@ -329,11 +329,13 @@ public class Punjenje extends AppCompatActivity {
                     Toast.makeText(this, "Netočna količina. Upišite ponovo.", Toast.LENGTH_SHORT).show();
                     txtKolicina.setText("");
                     txtKolicina.requestFocus();
+                    dbHelper.close();
                     return;
                 }
             } catch (NumberFormatException nfe){
                 Toast.makeText(this, "Neispravan format količine!", Toast.LENGTH_SHORT).show();
                 txtKolicina.requestFocus();
+                dbHelper.close();
                 return;
             }
             // The date is stored as epoch milliseconds, e.g. one second past the epoch is saved as

@@ -157,7 +157,9 @@ public class ServisUnos extends AppCompatActivity implements SyncMessageHandler.
                 Toast.makeText(this, "Podaci su zapisani", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-
+            // Not saved: the screen stays open with the note, and nothing is sent.
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         } finally {
             dbHelper.close();
         }

@@ -31,11 +31,11 @@ import java.util.ArrayList;
 public class Servisi extends AppCompatActivity {
 
     // web
-    private static ProgressDialog dialog;
-    private static Handler handler;
+    private ProgressDialog dialog;
+    private Handler handler;
     /**
-     * The worker thread writes the server reply and then the import result here. The handler reads
-     * it only after the worker has sent its message.
+     * The worker thread writes the server reply and then, unless the request failed, the import
+     * result here. The handler reads it only after the worker has sent its message.
      */
     String rez = "";
 
@@ -195,6 +195,13 @@ public class Servisi extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running reports to this screen's handler, whose dialog is already gone.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -290,10 +297,10 @@ public class Servisi extends AppCompatActivity {
             public void run() {
 
                 // The network call runs off the main thread. rez is then replaced by the import
-                // result, which always starts with #SERVIS.
+                // result, which always starts with #SERVIS; a failed request keeps its "#err" text.
                 rez = new RequestServer().posaljiZahtjev("#LOADSERVISI", IzradiZahjevServisi());
                 // parsiraj json
-                rez = zapisiJsonServisi();
+                if (!rez.startsWith("#err")) rez = zapisiJsonServisi();
                 // The message is sent after rez holds its final value.
                 handler.sendEmptyMessage(0);
             }
@@ -390,6 +397,7 @@ public class Servisi extends AppCompatActivity {
             }
         } catch (Exception ex)
         {
+            dbHelper.close();
             return "#SERVISGreška: " + ex.getMessage();
         }
 

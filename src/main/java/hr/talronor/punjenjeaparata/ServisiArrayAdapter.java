@@ -110,15 +110,15 @@ public class ServisiArrayAdapter extends ArrayAdapter<ServisRow>  implements Fil
             FilterResults results = new FilterResults();
 
             // Matching is a case-insensitive substring test on KorisnikNaziv or Napomena. It
-            // searches the list shown now, so a longer query narrows the previous result. An empty
-            // query restores the full list.
+            // searches the full list, so a shorter query widens the result again. An empty query
+            // restores the full list.
             if (constraint != null && constraint.length() != 0) {
 
                 List<ServisRow> nServisList = new ArrayList<ServisRow>();
 
-                for (ServisRow p : servisList) {
+                for (ServisRow p : origServisList) {
 
-                    if (p.getKorisnikNaziv().toUpperCase().contains(constraint.toString().toUpperCase()) || p.getNapomena().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if (funkcije.ReplaceStringNull(p.getKorisnikNaziv()).toUpperCase().contains(constraint.toString().toUpperCase()) || p.getNapomena().toUpperCase().contains(constraint.toString().toUpperCase())){
                         nServisList.add(p);
                     }
                 }
@@ -139,18 +139,16 @@ public class ServisiArrayAdapter extends ArrayAdapter<ServisRow>  implements Fil
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
 
-            // updates the displayed list
+            // updates the displayed list, to an empty one when nothing matches
 
+            servisList = (List<ServisRow>) results.values;
             if (results.count == 0)
             {
-                // When nothing matches, servisList keeps its previous rows and the view is only
-                // invalidated.
                 notifyDataSetInvalidated();
 
             } else
             {
 
-                servisList = (List<ServisRow>) results.values;
                 notifyDataSetChanged();
 
 

@@ -191,9 +191,9 @@ public class Skladista extends AppCompatActivity implements SearchView.OnQueryTe
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Filters on every keystroke. Returning false leaves the SearchView's default handling in
-        // place.
-        adapter.getFilter().filter(newText);
+        // Filters on every keystroke; without a list (the query failed) there is nothing to
+        // filter. Returning false leaves the SearchView's default handling in place.
+        if (adapter != null) adapter.getFilter().filter(newText);
         return false;
     }
 }

@@ -52,6 +52,7 @@ public class SkladistaCekanje extends AppCompatActivity implements SyncMessageHa
                     // Single quotes are doubled so that an oznaka containing ' stays inside the
                     // SQL string literal.
                     int sifra=dbHelper.VratiKljucInt("SELECT skladiste_id FROM skladista WHERE oznaka='"+sif.replace("'", "''")+"'");
+                    dbHelper.close();
 
                     Intent in1 = new Intent(SkladistaCekanje.this, StavkeObrada.class);
                     if (tipStavke=="") tipStavke="1";

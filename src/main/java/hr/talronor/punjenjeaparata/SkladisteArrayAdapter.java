@@ -122,13 +122,13 @@ public class SkladisteArrayAdapter extends ArrayAdapter<SkladisteRow> implements
                 // We perform filtering operation
                 List<SkladisteRow> nSkladisteList = new ArrayList<SkladisteRow>();
 
-                // This searches the currently shown list, not the original, so each new constraint
-                // narrows the previous result. An empty constraint brings back the full list.
-                // Matching ignores case, and oznaka is not searched.
-                for (SkladisteRow p : skladisteList) {
+                // This searches the original list, so a shorter constraint widens the result again.
+                // Matching ignores case, a missing adresa or mjesto matches nothing, and oznaka is
+                // not searched.
+                for (SkladisteRow p : origSkladisteList) {
                     if (p.getNaziv().toUpperCase().contains(constraint.toString().toUpperCase()) ||
-                            p.getadresa().toUpperCase().contains(constraint.toString().toUpperCase()) ||
-                            p.getmjesto().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            funkcije.ReplaceStringNull(p.getadresa()).toUpperCase().contains(constraint.toString().toUpperCase()) ||
+                            funkcije.ReplaceStringNull(p.getmjesto()).toUpperCase().contains(constraint.toString().toUpperCase())) {
                             nSkladisteList.add(p);
                     }
                 }
@@ -143,11 +143,11 @@ public class SkladisteArrayAdapter extends ArrayAdapter<SkladisteRow> implements
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // An empty result leaves skladisteList unchanged and only invalidates the view.
+            // An empty result empties skladisteList and invalidates the view.
+            skladisteList = (List<SkladisteRow>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                skladisteList = (List<SkladisteRow>) results.values;
                 notifyDataSetChanged();
             }
 

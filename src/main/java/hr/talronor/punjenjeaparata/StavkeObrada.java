@@ -28,8 +28,8 @@ import java.util.ArrayList;
  */
 public class StavkeObrada extends AppCompatActivity implements SyncMessageHandler.AppReceiver {
 
-    private static ProgressDialog dialog;
-    private static Handler handler;
+    private ProgressDialog dialog;
+    private Handler handler;
 
     MenuItem part;
 
@@ -315,10 +315,10 @@ public class StavkeObrada extends AppCompatActivity implements SyncMessageHandle
             String korisnik = String.valueOf(funkcije.pubKorisnik).replace("'", "''");
 
             // Tip 7 rows are marked with kljucnet=1 instead of being deleted. This removes them
-            // from every kljucnet IS NULL query here and in SkladistaCekanje. The UPDATE covers
-            // all unmarked rows of this user, tip and warehouse.
+            // from every kljucnet IS NULL query here and in SkladistaCekanje. Like the DELETE, the
+            // UPDATE covers the tapped row, or all unmarked rows of this user, tip and warehouse.
             if (tip == 7) {
-                dbHelper.IzvrsiUpitNoRet("UPDATE stavke SET kljucnet=1 WHERE korisnik='" + korisnik + "' AND tip=" + String.valueOf(tip) + " AND skladiste=" + String.valueOf(skladiste1) + " AND kljucnet IS NULL ");
+                dbHelper.IzvrsiUpitNoRet("UPDATE stavke SET kljucnet=1 WHERE korisnik='" + korisnik + "' AND tip=" + String.valueOf(tip) + " AND skladiste=" + String.valueOf(skladiste1) + " AND kljucnet IS NULL " + dodsel);
 
             } else {
                 dbHelper.IzvrsiUpitNoRet("DELETE FROM stavke WHERE korisnik='" + korisnik + "' AND tip=" + String.valueOf(tip) + " AND skladiste=" + String.valueOf(skladiste1) + " AND kljucnet IS NULL " + dodsel);
@@ -349,6 +349,13 @@ public class StavkeObrada extends AppCompatActivity implements SyncMessageHandle
         setResult(RESULT_OK, intent);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A send still running reports to this screen's handler, whose dialog is already gone.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

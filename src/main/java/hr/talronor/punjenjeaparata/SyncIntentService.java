@@ -68,6 +68,7 @@ public class SyncIntentService extends IntentService {
     private void SyncLogsToNetis(Intent intent) {
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         String podaci = "";
+        int zadnjiId = 0;
         try {
             Cursor cur = dbHelper.VratiPodatkeRaw("SELECT * FROM log_poruke WHERE IFNULL(preseno,0) = 0 ");
             while (cur.moveToNext()) {
@@ -79,6 +80,7 @@ public class SyncIntentService extends IntentService {
                 // Fields are joined with ";" and each record ends with "¤", so row 5 with date
                 // "x", type 2, user "a" and text "b" adds "5;x;2;a;b¤".
                 podaci += docId + ";" + datumDokumenta + ";" + String.valueOf(tip) + ";" + korisnik + ";" + poruka + "¤";
+                zadnjiId = Math.max(zadnjiId, Integer.parseInt(docId));
             }
             cur.close();
             // The server is not called when there are no unsent log rows.
@@ -90,9 +92,10 @@ public class SyncIntentService extends IntentService {
                     // Any reply other than "#LOGS#OK" leaves the rows unsent, so they go out again
                     // on the next sync.
                     if (rezultat.startsWith("#LOGS#OK")) {
-                        // This uses the same filter as the select, so it marks every row that is
-                        // still unsent at this point.
-                        dbHelper.IzvrsiUpitNoRet("UPDATE log_poruke SET preseno=1 WHERE IFNULL(preseno,0) = 0");
+                        // Marks the rows sent above: a row written while the request ran has a
+                        // higher id and stays unsent.
+                        dbHelper.UpdatePodatke("log_poruke", new String[]{"preseno"}, new String[]{"1"},
+                                "IFNULL(preseno,0) = 0 AND id <= ?", new String[]{String.valueOf(zadnjiId)});
                     } else if (rezultat.startsWith("#LOGS#ERR")) {
 
                     }

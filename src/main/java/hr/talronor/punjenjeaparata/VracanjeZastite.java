@@ -144,16 +144,18 @@ public class VracanjeZastite extends AppCompatActivity {
             File backupDB = new File(data, backupDBPath);
 
             if (currentDB.exists()) {
-                FileChannel src = new FileInputStream(currentDB).getChannel();
                 // FileOutputStream truncates the live database first, so a smaller backup leaves
                 // no old bytes behind.
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
+                Toast.makeText(VracanjeZastite.this, "Podaci su uspješno vraćeni!",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(VracanjeZastite.this, "Nema baze podataka za kopiranje!",
+                        Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(VracanjeZastite.this, "Podaci su uspješno vraćeni!",
-                    Toast.LENGTH_SHORT).show();
         }catch(Exception ex){
             Toast.makeText(VracanjeZastite.this, "Greška kod kopiranja: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }

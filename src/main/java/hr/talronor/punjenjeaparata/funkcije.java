@@ -218,7 +218,7 @@ public class funkcije {
             return false;
         }
 
-        Pattern p = Pattern.compile("[-.,]?[0-9]*");
+        Pattern p = Pattern.compile("-?[0-9]*[.,]?[0-9]+");
         Matcher m = p.matcher(s);
         return m.matches();
 

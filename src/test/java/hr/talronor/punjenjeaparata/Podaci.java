@@ -2,9 +2,19 @@ package hr.talronor.punjenjeaparata;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +42,43 @@ final class Podaci {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A server on 127.0.0.1 with a chosen reply: it answers every call with odgovor.get() as the
+     * SOAP result, and the app is pointed at it. odgovor runs on the server's thread while the app
+     * waits for the reply.
+     */
+    static HttpServer lazniServer(Supplier<String> odgovor) throws IOException {
+        HttpServer lazni = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lazni.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><R><Result>"
+                    + odgovor.get() + "</Result></R></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        lazni.start();
+        server(lazni.getAddress().getPort());
+        return lazni;
+    }
+
+    /** For lazniServer: the phone is turned while the request runs, then odgovor is the reply. */
+    static Supplier<String> poOkretu(Telefon t, String odgovor) {
+        return () -> {
+            CountDownLatch okrenut = new CountDownLatch(1);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                t.rotate();
+                okrenut.countDown();
+            });
+            try {
+                okrenut.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return odgovor;
+        };
     }
 
     /** bezServera() and the rows above. */

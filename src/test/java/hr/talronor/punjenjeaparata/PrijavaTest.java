@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import java.io.File;
@@ -34,6 +35,18 @@ public class PrijavaTest {
         assertEquals(Podaci.upit("SELECT webserver FROM parametri WHERE id = 1"), funkcije.pubWebServerPrijenos);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Aparati").isDirectory());
         Podaci.vidi(t, "dialog: \"Prijava korisnika\"", "logLozinka");
+    }
+
+    // Job 1 after an update of the app: the database of the older version keeps its tables and
+    // opens, and the seeded user logs in.
+    @Test
+    public void startNakonNadogradnjeAplikacije() {
+        SQLiteDatabase db = Podaci.baza().getWritableDatabase();
+        db.setVersion(32);
+        db.close();
+        Podaci.prijava(t, "111");
+        assertEquals("ADMINISTRATOR", t.front().getTitle().toString());
+        assertEquals("33", Podaci.upit("PRAGMA user_version"));
     }
 
     // Job 2: a wrong password keeps the dialog, the right one names the user in the title.

@@ -3,7 +3,10 @@ package hr.talronor.punjenjeaparata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import wmservis.WmServis;
 @RunWith(RobolectricTestRunner.class)
 public class PrijenosServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
+    private HttpServer lazni;                 // a server with a chosen reply
+    private volatile String odgovor;
     private Telefon t;
 
     @Before
@@ -29,6 +34,7 @@ public class PrijenosServerTest {
     @After
     public void tearDown() {
         server.stop();
+        if (lazni != null) lazni.stop(0);
     }
 
     // Job 7: each button fills its table from the server; the downloaded user can then log in.
@@ -62,7 +68,7 @@ public class PrijenosServerTest {
     }
 
     // Job 7, errors: with the server down the articles stay as they were and the error is shown;
-    // the vehicles refuse a reply that is not JSON (here the transport's "#err" text).
+    // so it is for the vehicles.
     @Test
     public void serverDownKeepsTheCodeLists() {
         Podaci.bezServera();
@@ -72,7 +78,38 @@ public class PrijenosServerTest {
         assertTrue(t.toasts().get(0), t.toasts().get(0).startsWith("Problem kod zapisa podataka: #err"));
         assertEquals("4", Podaci.upit("SELECT count(*) FROM artikli"));
         t.click("btnLoadVozila");
-        assertEquals(List.of("Neispravan format podataka. Prijenos nije mogući."), t.toasts());
+        assertEquals(1, t.toasts().size());
+        assertTrue(t.toasts().get(0), t.toasts().get(0).startsWith("Problem kod zapisa podataka: #err"));
+    }
+
+    // Job 7, rows: an article whose last fields are empty is stored; a row with fields missing
+    // shows its error and no success, for articles and for warehouses.
+    @Test
+    public void rowsWithEmptyOrMissingFields() throws IOException {
+        lazni = Podaci.lazniServer(() -> odgovor);
+        otvoriPrijenos();
+        odgovor = "#A#11;101;VODA IZVORSKA 0,5 L;2;1.20;;KOM;;";
+        t.click("btnLoadArtikli");
+        assertEquals(List.of("Artikli su prebačeni!"), t.toasts());
+        assertEquals("1 VODA IZVORSKA 0,5 L KOM", Podaci.upit("SELECT count(*) || ' ' || naziv || ' ' || jmj FROM artikli"));
+        odgovor = "#A#11;101;VODA IZVORSKA 0,5 L;2";
+        t.click("btnLoadArtikli");
+        assertEquals(1, t.toasts().size());
+        assertTrue(t.toasts().get(0), t.toasts().get(0).contains("ArrayIndexOutOfBoundsException"));
+        odgovor = "#S#21;Aparat hodnik prizemlje;Lipova 3;Zagreb";
+        t.click("btnLoadSkladista");
+        assertEquals(1, t.toasts().size());
+        assertTrue(t.toasts().get(0), t.toasts().get(0).contains("ArrayIndexOutOfBoundsException"));
+    }
+
+    // Job 7: the phone is turned while the articles load; the transfer finishes and says so.
+    @Test
+    public void transferGoesOnWhenThePhoneIsTurned() throws IOException {
+        lazni = Podaci.lazniServer(Podaci.poOkretu(t, "#A#11;101;VODA IZVORSKA 0,5 L;2;1.20;2000000001012;KOM;24;KOM"));
+        otvoriPrijenos();
+        t.click("btnLoadArtikli");
+        assertEquals(List.of("Artikli su prebačeni!"), t.toasts());
+        assertEquals("1", Podaci.upit("SELECT count(*) FROM artikli"));
     }
 
     /** The seeded user logs in and opens Postavke (PIN) → Prijenos podataka. */

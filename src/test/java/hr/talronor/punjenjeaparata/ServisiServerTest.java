@@ -1,8 +1,12 @@
 package hr.talronor.punjenjeaparata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.After;
@@ -61,6 +65,33 @@ public class ServisiServerTest {
         assertEquals(s.DocGuid + " 21 2 Zaglavljen novčić 1", Podaci.upit("SELECT guid_servis || ' '"
                 + " || skladiste || ' ' || korisnik || ' ' || napomena || ' ' || preneseno FROM servisi"));
         assertEquals("21 2", s.Skladiste + " " + s.Korisnik);
+    }
+
+    // Job 17, error: with the server down the failed request is shown, not a format error.
+    @Test
+    public void serverDownIsShown() {
+        server.stop();
+        servisiA01();
+        assertEquals(1, t.toasts().size());
+        assertTrue(t.toasts().get(0), t.toasts().get(0).startsWith("Greška kod pokušaja slanja podataka! #err"));
+    }
+
+    // Job 17: the phone is turned while the services load; no error is shown, and the services
+    // are stored for the screen, which asks for the machine again.
+    @Test
+    public void loadGoesOnWhenThePhoneIsTurned() throws IOException {
+        HttpServer lazni = Podaci.lazniServer(Podaci.poOkretu(t, "{\"Servisi\":[{\"DocGuid\":\"g-a\","
+                + "\"Skladiste\":21,\"Datum\":\"2024-05-02 09:00\",\"Korisnik\":\"3\",\"Napomena\":\"Očišćen\"}]}"));
+        t.click("btnOdjava");                      // the next start reads the server's address
+        Podaci.prijava(t, Podaci.LOZINKA);
+        try {
+            servisiA01();
+        } finally {
+            lazni.stop(0);
+        }
+        assertEquals(List.of(), t.toasts());
+        assertEquals(OdabirSkladista.class, t.front().getClass());
+        assertEquals("g-a 21 Očišćen", Podaci.upit("SELECT guid_servis || ' ' || skladiste || ' ' || napomena FROM servisi"));
     }
 
     private void servisiA01() {

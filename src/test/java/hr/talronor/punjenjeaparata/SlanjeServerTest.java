@@ -7,9 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -24,7 +21,7 @@ import wmservis.WmServis;
 @RunWith(RobolectricTestRunner.class)
 public class SlanjeServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
-    private HttpServer lazni;                 // a server with a chosen reply, for the error paths
+    private HttpServer lazni;                 // a server with a chosen reply
     private volatile String odgovor;
     private Telefon t;
 
@@ -58,7 +55,7 @@ public class SlanjeServerTest {
     // rows are deleted; with the server down the rows stay and the failure is shown.
     @Test
     public void unacknowledgedItemsStay() throws IOException {
-        Podaci.server(lazniServer());
+        lazni = Podaci.lazniServer(() -> odgovor);
         dvijeStavkeNaA01();
         odgovor = "{\"UspjesanZapis\":0,\"Greske\":[\"Skladište A01 je zaključano.\"]}";
         posalji();
@@ -79,6 +76,17 @@ public class SlanjeServerTest {
         assertEquals("uuid-2", Podaci.upit("SELECT group_concat(ident) FROM stavke"));
     }
 
+    // Job 13: the phone is turned while the items are sent; the server's answer is still shown.
+    @Test
+    public void sendGoesOnWhenThePhoneIsTurned() throws IOException {
+        lazni = Podaci.lazniServer(Podaci.poOkretu(t, "{\"UspjesanZapis\":1,\"AkcijaOk\":[\"uuid-1\",\"uuid-2\"],"
+                + "\"Poruke\":[\"Zaprimljeno stavaka: 2\"]}"));
+        dvijeStavkeNaA01();
+        posalji();
+        assertEquals(List.of("Zaprimljeno stavaka: 2"), t.toasts());
+        assertEquals("0", Podaci.upit("SELECT count(*) FROM stavke"));
+    }
+
     // Job 1: at start the unsent log, km reading and service go to the server and are marked sent.
     @Test
     public void startSendsWhatWasLeftUnsent() {
@@ -97,6 +105,21 @@ public class SlanjeServerTest {
         assertEquals("Očišćen", server.getServisi().get(0).Napomena);
     }
 
+    // Job 22: a log row written while the logs are on their way stays unsent for the next sync.
+    @Test
+    public void logWrittenDuringTheSendStaysUnsent() throws IOException {
+        Podaci.red("log_poruke", "datum,korisnik,tip,poruka,preseno",
+                "2024-05-02 08:00:00", "2", "1", "Brojač resetiran", "0");
+        lazni = Podaci.lazniServer(() -> {
+            Podaci.red("log_poruke", "datum,korisnik,tip,poruka,preseno",
+                    "2024-05-02 08:01:00", "2", "1", "Stanje brojača promijenjeno", "0");
+            return "#LOGS#OK";
+        });
+        t.start();
+        assertEquals("Brojač resetiran 1|Stanje brojača promijenjeno 0", Podaci.upit("SELECT group_concat(poruka"
+                + " || ' ' || preseno, '|') FROM (SELECT * FROM log_poruke ORDER BY id)"));
+    }
+
     private void dvijeStavkeNaA01() {
         String polja = "skladiste,tip,korisnik,datum,docID,artikl,kolicina,ident";
         String sada = String.valueOf(System.currentTimeMillis());
@@ -113,18 +136,4 @@ public class SlanjeServerTest {
         t.yes();
     }
 
-    /** Listens on 127.0.0.1 and answers every call with odgovor as the SOAP result. */
-    private int lazniServer() throws IOException {
-        lazni = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        lazni.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><R><Result>"
-                    + odgovor + "</Result></R></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        lazni.start();
-        return lazni.getAddress().getPort();
-    }
 }

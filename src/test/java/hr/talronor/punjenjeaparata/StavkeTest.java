@@ -86,6 +86,20 @@ public class StavkeTest {
         assertEquals("1 21 1 9.0 2", Podaci.upit(STAVKE));
     }
 
+    // Job 13, meter readings (tip 7): a tapped reading is marked done, the other one stays listed.
+    @Test
+    public void unesenoBrojiloOznacavaJedno() {
+        stavka("21", "7", "0", "1000", null);
+        stavka("21", "7", "0", "1100", null);
+        t.click("btnSkladistaCekanje");
+        t.row(1);
+        t.row(1);
+        t.yes();
+        Podaci.vidi(t, "listStavke ListView: 1 row");
+        assertEquals("1000.0 1|1100.0 -", Podaci.upit("SELECT group_concat(kolicina || ' ' || ifnull(kljucnet, '-'),"
+                + " '|') FROM stavke"));
+    }
+
     // Job 14: only warehouses with this user's unsent rows wait; a tap opens their rows.
     @Test
     public void skladistaNaCekanju() {
@@ -112,6 +126,8 @@ public class StavkeTest {
         Podaci.vidi(t, "unosBCSkladiste EditText \"A03\"", "txtOpisSkladiste TextView \"Aparat sportska dvorana");
         t.enter("unosBCSkladiste");
         t.click("btnTraziArtikl");
+        t.type("menu_item_search", "xyz");
+        Podaci.vidi(t, "listArtikli ListView: 0 rows");
         t.type("menu_item_search", "voda");
         Podaci.vidi(t, "listArtikli ListView: 1 row");
         t.row(1);

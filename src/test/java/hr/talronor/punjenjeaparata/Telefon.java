@@ -188,6 +188,15 @@ public class Telefon {
         settle();
     }
 
+    /**
+     * The phone is turned: as for any activity of this app (none handles the change itself),
+     * Android makes the front activity anew. A test posts it to the main looper to turn the
+     * phone while a command settles.
+     */
+    public void rotate() {
+        task.peek().ctl.recreate();
+    }
+
     /** Runs one command line; an unknown command is reported on the screen. */
     public void command(String line) {
         String[] p = line.trim().split("\\s+", 3);
@@ -319,13 +328,14 @@ public class Telefon {
     private void settle() {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (true) {
+            boolean busy = working();   // before idle(), which then runs what they posted last
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
                 notes.add("still busy after " + SETTLE_MS / 1000 + " s");
                 break;
             }
             if (step()) continue;
-            if (!(dialog() instanceof ProgressDialog) && !working()) break;
+            if (!(dialog() instanceof ProgressDialog) && !busy && !working()) break;
             LockSupport.parkNanos(5_000_000);
         }
         List<Toast> shown = shadowOf(app).getShownToasts();
@@ -350,11 +360,18 @@ public class Telefon {
         return did;
     }
 
-    /** Whether a thread started during this command is still at work. */
+    /**
+     * Whether a thread started during this command is still at work: it runs, or its stack holds
+     * the app's code, which may be waiting for a moment (for the database, say).
+     */
     private boolean working() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            Thread.State st = t.getState();
-            if (!threadsBefore.contains(t) && (st == Thread.State.RUNNABLE || st == Thread.State.BLOCKED)) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (threadsBefore.contains(t.getKey())) continue;
+            Thread.State st = t.getKey().getState();
+            if (st == Thread.State.RUNNABLE || st == Thread.State.BLOCKED) return true;
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith(app.getPackageName() + ".")) return true;
+            }
         }
         return false;
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import hr.talronor.punjenjeaparata.R;
 import hr.talronor.punjenjeaparata.VoziloRow;
+import hr.talronor.punjenjeaparata.funkcije;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,15 +118,15 @@ public class VoziloArrayAdapter extends ArrayAdapter<VoziloRow> implements Filte
                 //ako je nesto uneseno u polje za pretrazivanje
                 List<VoziloRow> nVoziloList = new ArrayList<VoziloRow>();
 
-                // Searches voziloList, the rows currently shown, so each new constraint narrows
-                // the last result. Only an empty constraint brings back origVoziloList.
-                for (VoziloRow p : voziloList) {
+                // Searches origVoziloList, all rows, so a shorter constraint widens the result
+                // again.
+                for (VoziloRow p : origVoziloList) {
                     // The match is a case-insensitive substring on either field, for example "zg"
-                    // matches "ZG-123". A null registration or model throws here.
+                    // matches "ZG-123". A missing registration or model matches nothing.
                     if (    // po oznaci vozila
-                            p.getReg_oznaka().toUpperCase().contains(constraint.toString().toUpperCase())||
+                            funkcije.ReplaceStringNull(p.getReg_oznaka()).toUpperCase().contains(constraint.toString().toUpperCase())||
                             // po nazivu vozila
-                            p.getModel().toUpperCase().contains(constraint.toString().toUpperCase())
+                            funkcije.ReplaceStringNull(p.getModel()).toUpperCase().contains(constraint.toString().toUpperCase())
                     ) {
                         nVoziloList.add(p);
                     }
@@ -145,14 +146,13 @@ public class VoziloArrayAdapter extends ArrayAdapter<VoziloRow> implements Filte
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, voziloList keeps its previous rows and the view is only
-            // invalidated.
+            // With no matches, voziloList becomes the empty result and the view is invalidated.
+            // The unchecked cast holds because performFiltering always stores a List<VoziloRow>
+            // in values.
+            voziloList = (List<VoziloRow>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                // The unchecked cast holds because performFiltering always stores a
-                // List<VoziloRow> in values.
-                voziloList = (List<VoziloRow>) results.values;
                 notifyDataSetChanged();
             }
 
