@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -243,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         if (SkladisteContent.SKLADISTA.isEmpty())
            SkladisteContent.setContext(this);
 
-        if (funkcije.getAndroidVersion() >= 23) {
+        if (funkcije.getAndroidVersion() >= Build.VERSION_CODES.M) {
             verifySystemAlertPermissions();
         }
         StartSyncToNetis();
@@ -444,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
     }
 
     //posebna provjera zbog verzije 23 i novije
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void verifySystemAlertPermissions() {
         funkcije.pubDozvoljeniSystemAlert = false;
         if (!Settings.canDrawOverlays(this)) {
@@ -464,10 +465,10 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void KontrolaPristupaSystemAlert(){
         funkcije.pubDozvoljeniSystemAlert = false;
-        if (funkcije.getAndroidVersion() < 23 || Settings.canDrawOverlays(this)) {
+        if (funkcije.getAndroidVersion() < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             funkcije.pubDozvoljeniSystemAlert = true;
         }
     }

@@ -84,10 +84,7 @@ public class OdabirSkladista extends AppCompatActivity {
 
                 dobrasifra=false;
                 Intent inFL = new Intent(OdabirSkladista.this,CustomScannerActivity.class);
-                // 49374 is IntentIntegrator.REQUEST_CODE (0xc0de). It must match that constant, or
-                // onActivityResult will not route the result to the scan branch and
-                // parseActivityResult will not recognise it.
-                startActivityForResult(inFL, 49374);
+                startActivityForResult(inFL, IntentIntegrator.REQUEST_CODE);
             }
         });
 

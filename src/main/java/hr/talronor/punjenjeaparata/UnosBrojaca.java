@@ -222,8 +222,7 @@ public class UnosBrojaca extends AppCompatActivity implements SyncMessageHandler
                     }
                 }
                 break;
-            // Request code used by IntentIntegrator for scan results.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 // BARKOD
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult == null) {
