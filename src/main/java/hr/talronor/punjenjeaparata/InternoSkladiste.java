@@ -132,7 +132,7 @@ public class InternoSkladiste extends AppCompatActivity {
     }
 
     /**
-     * Same request as Servisi.IzradiZahjevServisi, with the user's warehouse as the extra.
+     * Same request as Servisi.IzradiZahtjevServisi, with the user's warehouse as the extra.
      */
     private String IzradiZahtjevKartica() {
         WmZahtjev zahtjev = new WmZahtjev();

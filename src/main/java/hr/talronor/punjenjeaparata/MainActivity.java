@@ -520,14 +520,14 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         String fileName ="dbPunAparat_bcp.db";
         File attachment = new File(root, fileName);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        Date alarmTime=new Date();
-        alarmTime.getTime();
+        Date now=new Date();
+        now.getTime();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
         String to[] = {"podrska@firma.example"};
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Zaštita podataka");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Zaštita podataka na dan " + sdf.format(alarmTime));
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Zaštita podataka na dan " + sdf.format(now));
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
         startActivity( Intent.createChooser(emailIntent, "Slanje e-mail...") );
     }

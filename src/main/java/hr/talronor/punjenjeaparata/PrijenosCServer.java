@@ -20,7 +20,7 @@ import hr.talronor.punjenjeaparata.klase.Vozilo;
 import hr.talronor.punjenjeaparata.klase.WmZahtjev;
 
 public class PrijenosCServer extends AppCompatActivity {
-    Button bPrimiArt,bPrimiGrupe, bPrimiPartn, bPrimiVozila;
+    Button bPrimiArt,bPrimiSkladista, bPrimiKorisnike, bPrimiVozila;
 
 
     private Handler handler;
@@ -74,8 +74,8 @@ public class PrijenosCServer extends AppCompatActivity {
             }
         });
 
-        bPrimiGrupe = (Button) findViewById(R.id.btnLoadSkladista);
-        bPrimiGrupe.setOnClickListener(new View.OnClickListener() {
+        bPrimiSkladista = (Button) findViewById(R.id.btnLoadSkladista);
+        bPrimiSkladista.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(funkcije.pubWebServerPrijenos == "") {
@@ -87,8 +87,8 @@ public class PrijenosCServer extends AppCompatActivity {
                 }
             }
         });
-        bPrimiPartn = (Button) findViewById(R.id.btnLoadKorisnika);
-        bPrimiPartn.setOnClickListener(new View.OnClickListener() {
+        bPrimiKorisnike = (Button) findViewById(R.id.btnLoadKorisnika);
+        bPrimiKorisnike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(funkcije.pubWebServerPrijenos == "") {
@@ -238,9 +238,9 @@ public class PrijenosCServer extends AppCompatActivity {
             try {
                 for (int i = 0; i < mat_gl.length; i++) {
                     mat = TextUtils.split(mat_gl[i], ";");
-                    Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik='"+mat[0].replace("'", "''")+"'");
-                    int postoji = curArtikl.getCount();
-                    curArtikl.close();
+                    Cursor cur = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik='"+mat[0].replace("'", "''")+"'");
+                    int postoji = cur.getCount();
+                    cur.close();
                     if(postoji > 0){
                         //Ako već postoji korisnik - ažuriraj podatke
                         dbHelper.UpdatePodatke("korisnici",
@@ -269,7 +269,7 @@ public class PrijenosCServer extends AppCompatActivity {
             @Override
             public void run() {
                 RequestServer rserv = new RequestServer();
-                rez = rserv.posaljiZahtjev("#VOZ",IzradiZahjevVozila(),true);
+                rez = rserv.posaljiZahtjev("#VOZ",IzradiZahtjevVozila(),true);
                 //Zapis vozila; a failed request keeps its "#err" text for the handler
                 if (!rez.startsWith("#err")) rez = zapisiJsonVozila();
                 handler.sendEmptyMessage(0);
@@ -280,7 +280,7 @@ public class PrijenosCServer extends AppCompatActivity {
         new Thread(runnable).start();
     }
 
-    private String IzradiZahjevVozila() {
+    private String IzradiZahtjevVozila() {
         try {
             WmZahtjev zahtjev = new WmZahtjev();
             zahtjev.setZahtjevOznaka("VOZ");

@@ -244,16 +244,16 @@ public class Servisi extends AppCompatActivity {
 
             // The LEFT JOINs keep services that have no matching user or warehouse. For those,
             // KorisnikNaziv is null. Rows are ordered newest date first.
-            Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT A.*, K.imeprezime AS KorisnikNaziv,naziv AS SkladisteNaziv FROM servisi A LEFT JOIN korisnici K ON K.korisnik=A.korisnik LEFT JOIN skladista S ON S.skladiste_id=A.skladiste  " + dodSel + " ORDER BY A.datum DESC");
-            while (curArtikl.moveToNext())
+            Cursor cur = dbHelper.VratiPodatkeRaw("SELECT A.*, K.imeprezime AS KorisnikNaziv,naziv AS SkladisteNaziv FROM servisi A LEFT JOIN korisnici K ON K.korisnik=A.korisnik LEFT JOIN skladista S ON S.skladiste_id=A.skladiste  " + dodSel + " ORDER BY A.datum DESC");
+            while (cur.moveToNext())
             {
                 // A row that fails to read is skipped and the others are still listed.
                 try {
-                    int    id = curArtikl.getInt(curArtikl.getColumnIndexOrThrow("id"));
-                    String datum = curArtikl.getString(curArtikl.getColumnIndexOrThrow("datum"));
-                    String napomena = curArtikl.getString(curArtikl.getColumnIndexOrThrow("napomena"));
-                    String korisnik = curArtikl.getString(curArtikl.getColumnIndexOrThrow("korisnik"));
-                    String  korisnikNaziv = curArtikl.getString(curArtikl.getColumnIndexOrThrow("KorisnikNaziv"));
+                    int    id = cur.getInt(cur.getColumnIndexOrThrow("id"));
+                    String datum = cur.getString(cur.getColumnIndexOrThrow("datum"));
+                    String napomena = cur.getString(cur.getColumnIndexOrThrow("napomena"));
+                    String korisnik = cur.getString(cur.getColumnIndexOrThrow("korisnik"));
+                    String  korisnikNaziv = cur.getString(cur.getColumnIndexOrThrow("KorisnikNaziv"));
 
                     // Only id, date, user, user name and note come from the row. The warehouse is
                     // the selected one and the other fields are blank.
@@ -266,7 +266,7 @@ public class Servisi extends AppCompatActivity {
 
             }
 
-            curArtikl.close();
+            cur.close();
 
         }
         catch (Exception ex)
@@ -298,7 +298,7 @@ public class Servisi extends AppCompatActivity {
 
                 // The network call runs off the main thread. rez is then replaced by the import
                 // result, which always starts with #SERVIS; a failed request keeps its "#err" text.
-                rez = new RequestServer().posaljiZahtjev("#LOADSERVISI", IzradiZahjevServisi());
+                rez = new RequestServer().posaljiZahtjev("#LOADSERVISI", IzradiZahtjevServisi());
                 // parsiraj json
                 if (!rez.startsWith("#err")) rez = zapisiJsonServisi();
                 // The message is sent after rez holds its final value.
@@ -316,7 +316,7 @@ public class Servisi extends AppCompatActivity {
      * Builds the LOADSERVISI request JSON from the user, device, company and organisational unit
      * in funkcije, with the warehouse id as an extra. Returns "" if building it throws.
      */
-    private String IzradiZahjevServisi()
+    private String IzradiZahtjevServisi()
     {
         try {
             WmZahtjev zahtjev = new WmZahtjev();

@@ -134,21 +134,21 @@ public class Skladista extends AppCompatActivity implements SearchView.OnQueryTe
                 dodSel = " WHERE vrsta = 'O' ";
             }
 
-            Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT * FROM skladista" + dodSel +  " ORDER BY naziv");
+            Cursor cur = dbHelper.VratiPodatkeRaw("SELECT * FROM skladista" + dodSel +  " ORDER BY naziv");
 
 
             skladista = new ArrayList<SkladisteRow>();
 
-            while (curArtikl.moveToNext()) {
+            while (cur.moveToNext()) {
                 // A row that fails to read is skipped and the rest are still listed.
                 try {
 
-                    int id_skl = curArtikl.getInt(curArtikl.getColumnIndexOrThrow("skladiste_id"));
-                    String oznaka = curArtikl.getString(curArtikl.getColumnIndexOrThrow("oznaka"));
-                    String adresa = curArtikl.getString(curArtikl.getColumnIndexOrThrow("adresa"));
-                    String naziv = curArtikl.getString(curArtikl.getColumnIndexOrThrow("naziv"));
-                    String  mjesto = curArtikl.getString(curArtikl.getColumnIndexOrThrow("mjesto"));
-                    String  vrsta = curArtikl.getString(curArtikl.getColumnIndexOrThrow("vrsta"));
+                    int id_skl = cur.getInt(cur.getColumnIndexOrThrow("skladiste_id"));
+                    String oznaka = cur.getString(cur.getColumnIndexOrThrow("oznaka"));
+                    String adresa = cur.getString(cur.getColumnIndexOrThrow("adresa"));
+                    String naziv = cur.getString(cur.getColumnIndexOrThrow("naziv"));
+                    String  mjesto = cur.getString(cur.getColumnIndexOrThrow("mjesto"));
+                    String  vrsta = cur.getString(cur.getColumnIndexOrThrow("vrsta"));
 
                     skladista.add(new SkladisteRow(oznaka, naziv, adresa, mjesto, id_skl, 0, vrsta));
                 } catch (Exception ex)
@@ -157,7 +157,7 @@ public class Skladista extends AppCompatActivity implements SearchView.OnQueryTe
                 }
             }
 
-            curArtikl.close();
+            cur.close();
 
             // The adapter is only created when the query succeeds. After an error it stays unset
             // and only a toast is shown.

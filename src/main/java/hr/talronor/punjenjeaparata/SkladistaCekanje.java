@@ -97,23 +97,23 @@ public class SkladistaCekanje extends AppCompatActivity implements SyncMessageHa
 
         // DISTINCT runs over the warehouse columns plus a.tip, so it gives one row per warehouse
         // and tip pair. A warehouse with unmarked rows of two tips is listed twice.
-        Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT DISTINCT b.*, a.tip FROM stavke a "+
+        Cursor cur = dbHelper.VratiPodatkeRaw("SELECT DISTINCT b.*, a.tip FROM stavke a "+
                 "INNER JOIN skladista b on b.skladiste_id=a.skladiste " +
                 "WHERE a.korisnik='"+ String.valueOf(funkcije.pubKorisnik).replace("'", "''") + "' AND kljucnet is null");
 
         skladista = new ArrayList<SkladisteRow>();
 
-        while (curArtikl.moveToNext()) {
+        while (cur.moveToNext()) {
             // A row whose columns cannot be read is skipped, and the rest of the list still loads.
             try {
 
-                int id_skl = curArtikl.getInt(curArtikl.getColumnIndexOrThrow("skladiste_id"));
-                int stTip = curArtikl.getInt(curArtikl.getColumnIndexOrThrow("tip"));
-                String oznaka = curArtikl.getString(curArtikl.getColumnIndexOrThrow("oznaka"));
-                String adresa = curArtikl.getString(curArtikl.getColumnIndexOrThrow("adresa"));
-                String naziv = curArtikl.getString(curArtikl.getColumnIndexOrThrow("naziv"));
-                String mjesto = curArtikl.getString(curArtikl.getColumnIndexOrThrow("mjesto"));
-                String vrsta = curArtikl.getString(curArtikl.getColumnIndexOrThrow("vrsta"));
+                int id_skl = cur.getInt(cur.getColumnIndexOrThrow("skladiste_id"));
+                int stTip = cur.getInt(cur.getColumnIndexOrThrow("tip"));
+                String oznaka = cur.getString(cur.getColumnIndexOrThrow("oznaka"));
+                String adresa = cur.getString(cur.getColumnIndexOrThrow("adresa"));
+                String naziv = cur.getString(cur.getColumnIndexOrThrow("naziv"));
+                String mjesto = cur.getString(cur.getColumnIndexOrThrow("mjesto"));
+                String vrsta = cur.getString(cur.getColumnIndexOrThrow("vrsta"));
 
                 SkladisteRow item = new SkladisteRow(oznaka, naziv, adresa, mjesto, id_skl, stTip, vrsta);
                 skladista.add(item);
@@ -123,7 +123,7 @@ public class SkladistaCekanje extends AppCompatActivity implements SyncMessageHa
             }
         }
 
-        curArtikl.close();
+        cur.close();
 
         adapter = new SkladisteArrayAdapter(this, R.layout.skladiste_red, skladista);
         lista.setAdapter(adapter);

@@ -40,7 +40,7 @@ public class VoziloRow {
     public int getSif_vozilo(){
         return sif_vozilo;
     }
-    public void setgetSif_vozilo(int sif_vozilo) {
+    public void setSif_vozilo(int sif_vozilo) {
         this.sif_vozilo = sif_vozilo;
     }
 

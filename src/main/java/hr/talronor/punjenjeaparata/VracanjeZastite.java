@@ -137,17 +137,17 @@ public class VracanjeZastite extends AppCompatActivity {
             File data = Environment.getDataDirectory();
 
             // folder gdje se nalazi baza podataka na mobitelu
-            String backupDBPath = "//data//" + package1 + "//databases//dbPunAparat";
+            String currentDBPath = "//data//" + package1 + "//databases//dbPunAparat";
             // ime odabrane datoteke na SD kartici
-            String currentDBPath = odabranaDatoteka;
-            File currentDB = new File(sd, currentDBPath);
-            File backupDB = new File(data, backupDBPath);
+            String backupDBPath = odabranaDatoteka;
+            File backupDB = new File(sd, backupDBPath);
+            File currentDB = new File(data, currentDBPath);
 
-            if (currentDB.exists()) {
+            if (backupDB.exists()) {
                 // FileOutputStream truncates the live database first, so a smaller backup leaves
                 // no old bytes behind.
-                try (FileChannel src = new FileInputStream(currentDB).getChannel();
-                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
                 }
                 Toast.makeText(VracanjeZastite.this, "Podaci su uspješno vraćeni!",

@@ -24,12 +24,12 @@ public class ArtikliContent {
      * Artikli po šifri artikla i po ključu (id).
      */
     public static final Map<String, ArtiklRow> ARTIKL_SIFRA = new HashMap<>();
-    public static final Map<String, ArtiklRow> ARTIKL_KlJUC = new HashMap<>();
+    public static final Map<String, ArtiklRow> ARTIKL_KLJUC = new HashMap<>();
 
     public static void setContext(Context c) {
         ARTIKLI.clear();
         ARTIKL_SIFRA.clear();
-        ARTIKL_KlJUC.clear();
+        ARTIKL_KLJUC.clear();
 
         DatabaseHelper dbHelper = new DatabaseHelper(c);
 
@@ -83,7 +83,7 @@ public class ArtikliContent {
     }
 
     private static void addKljucArtikl(ArtiklRow item) {
-        ARTIKL_KlJUC.put(String.valueOf(item.getId()), item);
+        ARTIKL_KLJUC.put(String.valueOf(item.getId()), item);
     }
 
     public static ArtiklRow getItemBySifraArtikl(String zaArtikl) {
@@ -103,16 +103,16 @@ public class ArtikliContent {
     }
 
     public static ArtiklRow getItemByKljucArtikl(String zaKljuc) {
-        if (ARTIKL_KlJUC.containsKey(zaKljuc)) {
-            return ARTIKL_KlJUC.get(zaKljuc);
+        if (ARTIKL_KLJUC.containsKey(zaKljuc)) {
+            return ARTIKL_KLJUC.get(zaKljuc);
         } else {
             return null;
         }
     }
 
     public static String getArtiklSifra(String zaKljuc) {
-        if (ARTIKL_KlJUC.containsKey(zaKljuc)) {
-            return ARTIKL_KlJUC.get(zaKljuc).getArtikl();
+        if (ARTIKL_KLJUC.containsKey(zaKljuc)) {
+            return ARTIKL_KLJUC.get(zaKljuc).getArtikl();
         } else {
             return "";
         }

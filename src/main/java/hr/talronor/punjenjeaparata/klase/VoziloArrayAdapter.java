@@ -102,13 +102,13 @@ public class VoziloArrayAdapter extends ArrayAdapter<VoziloRow> implements Filte
         // The filter is created once and reused for every later call.
         if (voziloFilter == null) {
             //inicijalizacija za svaki slucaj
-            voziloFilter = new voziloFilter();
+            voziloFilter = new VoziloFilter();
         }
 
         return voziloFilter;
     }
 
-    private class voziloFilter extends Filter {
+    private class VoziloFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
