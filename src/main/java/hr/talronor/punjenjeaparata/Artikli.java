@@ -130,7 +130,6 @@ public class Artikli extends AppCompatActivity
                     String jmj = curArtikl.getString(curArtikl.getColumnIndexOrThrow("jmj"));
                     artikli.add(new ArtiklRow(artikl, naziv, cijena, 0, jmj, 0.0, ""));
                 } catch (Exception e) {
-                    String greska = e.getMessage();
                 }
             }
             curArtikl.close();

@@ -287,13 +287,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         void UbaciPoduzece(SQLiteDatabase db)
         {
                 ContentValues cv = new ContentValues();
-                Integer one=1;
-                cv.put(podID, one);
+                cv.put(podID, 1);
                 cv.put(podNaziv, "Poduzeće d.o.o.");
                 cv.put(podOIB, "00000000000");
                 cv.put(podAdresa, "Primjerna ulica 1, Naselje");
                 cv.put(podMjesto, "10000 Grad");
-                cv.put(podVrsta, one);
+                cv.put(podVrsta, 1);
                 // insert reports a failure as -1 instead of throwing, and that result is not
                 // checked here.
                 db.insert(tabPoduzece, podID, cv);
@@ -308,10 +307,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
           void UbaciParametre(SQLiteDatabase db)
           {
           ContentValues cv = new ContentValues();
-          Integer one=1;
-          cv.put(parID, one);
-          cv.put(parPoduzece,one);
-          cv.put(parOJ,one);
+          cv.put(parID, 1);
+          cv.put(parPoduzece,1);
+          cv.put(parOJ,1);
           cv.put(parBazaGlavna, "vepis");
           cv.put(parBazaPomocna, "initve");
           cv.put(parTip,0);
@@ -332,36 +330,32 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     void UbaciArtikle(SQLiteDatabase db)
     {
         ContentValues cv = new ContentValues();
-        Integer one=1;
-        cv.put(artID, one);
-        cv.put(artArtikl, one);
+        cv.put(artID, 1);
+        cv.put(artArtikl, 1);
         cv.put(artNazivArtikl, "KRUH BIJELI");
         cv.put(artCijena, 8.5);
-        cv.put(artGrupa, one);
+        cv.put(artGrupa, 1);
         db.insert(tabArtikli, artID, cv);
         
-        Integer two=2;
-        cv.put(artID, two);
-        cv.put(artArtikl, two);
+        cv.put(artID, 2);
+        cv.put(artArtikl, 2);
         cv.put(artNazivArtikl, "PECIVO");
         cv.put(artCijena, 2.5);
-        cv.put(artGrupa, one);
+        cv.put(artGrupa, 1);
         db.insert(tabArtikli, artID, cv);
 
-        Integer tri=3;
-        cv.put(artID, tri);
-        cv.put(artArtikl, tri);
+        cv.put(artID, 3);
+        cv.put(artArtikl, 3);
         cv.put(artNazivArtikl, "COCA COLA 0.5 L");
         cv.put(artCijena, 9);
-        cv.put(artGrupa, one);
+        cv.put(artGrupa, 1);
         db.insert(tabArtikli, artID, cv);        
         
-        Integer cetiri=4;
-        cv.put(artID, cetiri);
-        cv.put(artArtikl, cetiri);
+        cv.put(artID, 4);
+        cv.put(artArtikl, 4);
         cv.put(artNazivArtikl, "PIVO KARLOVAČKO");
         cv.put(artCijena, 12);
-        cv.put(artGrupa, one);
+        cv.put(artGrupa, 1);
         db.insert(tabArtikli, artID, cv);
 
         

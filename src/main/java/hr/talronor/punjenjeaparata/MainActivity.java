@@ -255,7 +255,6 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
     @Override
     public void onReceiveResult(Message message) {
-        int resultCode = message.what;
         Toast.makeText(this, message.obj.toString(), Toast.LENGTH_SHORT).show();
     }
 
@@ -402,9 +401,8 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
     private boolean dobraLozinka(String zaLoz) {
         DatabaseHelper dbHelper = new DatabaseHelper(this.context);
-        String zaLozCript = zaLoz;
         boolean vrati = false;
-        Cursor cur = dbHelper.VratiPodatke("korisnici",new String[]{"id","korisnik","partner","skladiste","imeprezime"},"lozinka = ?",new String[]{zaLozCript},"","","");
+        Cursor cur = dbHelper.VratiPodatke("korisnici",new String[]{"id","korisnik","partner","skladiste","imeprezime"},"lozinka = ?",new String[]{zaLoz},"","","");
         if (cur.getCount() > 0) {
             cur.moveToFirst();
             funkcije.pubKorisnik=cur.getString(cur.getColumnIndexOrThrow("korisnik"));
@@ -521,7 +519,6 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         File attachment = new File(root, fileName);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         Date now=new Date();
-        now.getTime();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
         String to[] = {"podrska@firma.example"};

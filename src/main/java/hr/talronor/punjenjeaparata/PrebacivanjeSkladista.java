@@ -386,7 +386,6 @@ public class PrebacivanjeSkladista extends AppCompatActivity {
                 return;
             }
             Date now = new Date();
-            now.getTime();
 
             // Each row gets its own random UUID as ident.
             UUID uuid = UUID.randomUUID();

@@ -261,7 +261,6 @@ public class Servisi extends AppCompatActivity {
 
                 } catch (Exception ex)
                 {
-                    ex.getMessage();
                 }
 
             }
@@ -271,7 +270,7 @@ public class Servisi extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            Toast.makeText(Servisi.this, ex.toString(), Toast.LENGTH_LONG).show();;
+            Toast.makeText(Servisi.this, ex.toString(), Toast.LENGTH_LONG).show();
         } finally {
             dbHelper.close();
         }

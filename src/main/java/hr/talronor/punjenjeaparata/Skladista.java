@@ -153,7 +153,6 @@ public class Skladista extends AppCompatActivity implements SearchView.OnQueryTe
                     skladista.add(new SkladisteRow(oznaka, naziv, adresa, mjesto, id_skl, 0, vrsta));
                 } catch (Exception ex)
                 {
-                    ex.getMessage();
                 }
             }
 
@@ -167,7 +166,7 @@ public class Skladista extends AppCompatActivity implements SearchView.OnQueryTe
         }
         catch (Exception ex)
         {
-            Toast.makeText(Skladista.this, ex.toString(), Toast.LENGTH_LONG).show();;
+            Toast.makeText(Skladista.this, ex.toString(), Toast.LENGTH_LONG).show();
         } finally {
             dbHelper.close();
         }

@@ -119,7 +119,6 @@ public class SkladistaCekanje extends AppCompatActivity implements SyncMessageHa
                 skladista.add(item);
 
             } catch (Exception ex) {
-                String poruka = ex.getMessage();
             }
         }
 
@@ -139,7 +138,7 @@ public class SkladistaCekanje extends AppCompatActivity implements SyncMessageHa
 
             // StavkeObrada returns sklad_del 0 after a bulk delete or mark, and only that value
             // triggers a reload. A missing sklad_del extra also reads as 0.
-            int result1 = (int) data.getExtras().getInt("sklad_del");
+            int result1 = data.getExtras().getInt("sklad_del");
 
             if (result1==0) {
                 popuniSkladistaCekanje();

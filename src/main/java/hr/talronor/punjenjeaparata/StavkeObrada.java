@@ -206,7 +206,6 @@ public class StavkeObrada extends AppCompatActivity implements SyncMessageHandle
 
         } catch (Exception ex) {
             // A failure while loading is swallowed, and the screen stays open.
-            String porukaGreske=ex.getMessage();
         }
 
     }
@@ -333,7 +332,6 @@ public class StavkeObrada extends AppCompatActivity implements SyncMessageHandle
             ok=false;
             Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
         } finally {
-            ok.booleanValue();//ne koristi se
             dbHelper.close();
         }
 
@@ -360,7 +358,6 @@ public class StavkeObrada extends AppCompatActivity implements SyncMessageHandle
 
     @Override
     public void onReceiveResult(Message message) {
-        int what = message.what;
         Toast.makeText(this, message.obj.toString(), Toast.LENGTH_SHORT).show();
     }
 

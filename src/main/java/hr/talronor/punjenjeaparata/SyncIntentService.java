@@ -48,7 +48,6 @@ public class SyncIntentService extends IntentService {
         try {
             handler = intent.getParcelableExtra("handler");
         } catch ( Exception ex ) {
-            ex.getMessage();
         }
 
         if (intent != null && InternetChecker.isNetworkAvaliable(this) ) {
@@ -87,16 +86,14 @@ public class SyncIntentService extends IntentService {
             if (!podaci.equals("")) {
                 rez = new RequestServer().posaljiZahtjev("#LOGS", podaci);
                 try {
-                    String rezultat = rez;
-
                     // Any reply other than "#LOGS#OK" leaves the rows unsent, so they go out again
                     // on the next sync.
-                    if (rezultat.startsWith("#LOGS#OK")) {
+                    if (rez.startsWith("#LOGS#OK")) {
                         // Marks the rows sent above: a row written while the request ran has a
                         // higher id and stays unsent.
                         dbHelper.UpdatePodatke("log_poruke", new String[]{"preseno"}, new String[]{"1"},
                                 "IFNULL(preseno,0) = 0 AND id <= ?", new String[]{String.valueOf(zadnjiId)});
-                    } else if (rezultat.startsWith("#LOGS#ERR")) {
+                    } else if (rez.startsWith("#LOGS#ERR")) {
 
                     }
                 } catch (Exception exrez) {

@@ -92,8 +92,6 @@ public class UnosBrojaca extends AppCompatActivity implements SyncMessageHandler
 
         };
 
-        getIntent();
-
         // All queries, inserts and sync requests on this screen filter by this tip.
         tip = 7;
 
@@ -302,7 +300,6 @@ public class UnosBrojaca extends AppCompatActivity implements SyncMessageHandler
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        String s = dateString + " 23:59:59";
         // End of today's window is 86,399,998 ms after local midnight, i.e. 23:59:59.998, so the
         // range [start, end] covers one calendar day (24 h = 86,400,000 ms).
         long dateIntMsEnd = dateIntMsStart + 86399998;
@@ -435,7 +432,6 @@ public class UnosBrojaca extends AppCompatActivity implements SyncMessageHandler
             }
 
             Date now = new Date();
-            now.getTime();
 
             UUID uuid = UUID.randomUUID();
             String randomUUIDString = uuid.toString();

@@ -212,7 +212,6 @@ public class UnosKilometri extends AppCompatActivity implements SyncMessageHandl
                     String regoznaka = cur.getString(cur.getColumnIndexOrThrow("registarska_oznaka"));
                     vozila.add(new VoziloRow(id, sifra, model, regoznaka));
                 }catch (Exception ex){
-                    String poruka = ex.getMessage();
                 }
             }
             // zatvaram cur
@@ -487,9 +486,7 @@ public class UnosKilometri extends AppCompatActivity implements SyncMessageHandl
 
     @Override
     public void onReceiveResult(Message message) {
-        String poruka = "";
         // The service's message must carry obj. Its toString() is shown unchanged.
-        poruka = message.obj.toString();
-        Toast.makeText(UnosKilometri.this, poruka, Toast.LENGTH_SHORT).show();
+        Toast.makeText(UnosKilometri.this, message.obj.toString(), Toast.LENGTH_SHORT).show();
     }
 }

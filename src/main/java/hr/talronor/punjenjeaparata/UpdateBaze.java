@@ -72,16 +72,13 @@ public class UpdateBaze {
         // Resumes after the last applied index. For example, a stored 7 with eleven statements
         // runs indexes 8, 9 and 10.
         for (int i = zadnji + 1; i < upiti.length; i++) {
-            String upit = "";
             zadnji = i;
-            upit = upiti[zadnji];
+            String upit = upiti[zadnji];
             // A statement that throws still counts as applied, because zadnji has already
             // advanced.
             try {
                 dbHelper.UpdateNovaBaza(upit);
             }catch (Exception ex){
-                String poruka = "";
-                poruka = ex.getMessage();
             }
         }
         // Written back only when at least one statement ran.

@@ -63,7 +63,6 @@ public class ArtikliContent {
 
                     addKljucArtikl(new ArtiklRow(artikl, naziv, cijena, id, jmj, limitkol, limitjmj));
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
             }
 

@@ -46,7 +46,6 @@ public class SkladisteContent {
                     String vrsta = cur.getString(cur.getColumnIndexOrThrow("vrsta"));
                     addItem(new SkladisteRow(oznaka, naziv, adresa, mjesto, id_skl, 0, vrsta));
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
             }
 
