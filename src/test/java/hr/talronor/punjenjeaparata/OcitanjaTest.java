@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Meter and km readings and service notes (jobs 15, 16 and 18); their sends go nowhere. */
+/** Meter and km readings and service notes; their sends go nowhere. */
 @RunWith(RobolectricTestRunner.class)
 public class OcitanjaTest {
     private static final String JUCER = String.valueOf(System.currentTimeMillis() - 24 * 3600_000L);
@@ -26,7 +26,7 @@ public class OcitanjaTest {
         Podaci.prijava(t, Podaci.LOZINKA);
     }
 
-    // Job 15: yesterday's reading is shown; today's is saved as tip 7, and a second one today
+    // Yesterday's reading is shown; today's is saved as tip 7, and a second one today
     // asks twice (on opening and on saving), then updates the row and logs old and new.
     @Test
     public void ocitanjeBrojaca() {
@@ -49,7 +49,7 @@ public class OcitanjaTest {
                 Podaci.upit("SELECT group_concat(poruka) FROM log_poruke"));
     }
 
-    // Job 15: the reset from the menu deletes this machine's readings only, after Da, and logs it.
+    // The reset from the menu deletes this machine's readings only, after Da, and logs it.
     @Test
     public void resetBrojaca() {
         brojilo("21", "1000");
@@ -63,7 +63,7 @@ public class OcitanjaTest {
                 Podaci.upit("SELECT group_concat(poruka) FROM log_poruke"));
     }
 
-    // Job 16: no save without a vehicle; the vehicle picked in the dialog gets the typed km.
+    // No save without a vehicle; the vehicle picked in the dialog gets the typed km.
     @Test
     public void kilometri() {
         t.click("btnOcitavanjeKilometri");
@@ -81,7 +81,7 @@ public class OcitanjaTest {
                 + " || ' ' || preneseno) FROM vozila_kilometri"));
     }
 
-    // Job 18: Servisi → A01 → + saves a new note; its row opens it again, and the edit updates
+    // Servisi → A01 → + saves a new note; its row opens it again, and the edit updates
     // the same record and is logged.
     @Test
     public void servisnaNapomena() {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wmservis.WmServis;
 
-/** Readings sent to the server: meter (job 15), its same-day correction and log (job 22), km (job 16). */
+/** Readings sent to the server: meter, its same-day correction and log, km. */
 @RunWith(RobolectricTestRunner.class)
 public class OcitanjeServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
@@ -31,7 +31,7 @@ public class OcitanjeServerTest {
         server.stop();
     }
 
-    // Job 15: a new reading of A01 is saved as tip 7, sent (#BROJACI) and marked sent.
+    // A new reading of A01 is saved as tip 7, sent (#BROJACI) and marked sent.
     @Test
     public void meterReadingIsSentAndMarked() {
         brojacA01();
@@ -44,7 +44,7 @@ public class OcitanjeServerTest {
         assertEquals("7 21 1200.0", s.Tip + " " + s.Skladiste + " " + s.Kolicina);
     }
 
-    // Jobs 15 and 22: today's sent reading is corrected after the question; the change is logged,
+    // Today's sent reading is corrected after the question; the change is logged,
     // the log goes out (#LOGS) and is marked sent, and the corrected reading is sent again.
     @Test
     public void sameDayCorrectionIsLoggedAndResent() {
@@ -64,7 +64,7 @@ public class OcitanjeServerTest {
                 log.korisnik + ": " + log.poruka);
     }
 
-    // Job 16: a km reading of the chosen vehicle is sent (#ZAPKM) and marked sent.
+    // A km reading of the chosen vehicle is sent (#ZAPKM) and marked sent.
     @Test
     public void kmReadingIsSentAndMarked() {
         Podaci.prijava(t, Podaci.LOZINKA);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings, backup and restore (jobs 4 to 6, 8 and 9), as the seeded administrator. */
+/** Settings, backup and restore, as the seeded administrator. */
 @RunWith(RobolectricTestRunner.class)
 public class PostavkeTest {
     private Telefon t;
@@ -28,7 +28,7 @@ public class PostavkeTest {
         Podaci.prijava(t, "111");
     }
 
-    // Jobs 4 and 5: a wrong PIN is refused; 3664 opens Parametri, whose three entries open
+    // A wrong PIN is refused; 3664 opens Parametri, whose three entries open
     // their screens.
     @Test
     public void pinOtvaraParametre() {
@@ -49,7 +49,7 @@ public class PostavkeTest {
         assertEquals(VracanjeZastite.class, t.front().getClass());
     }
 
-    // Job 6: the screen shows the stored parameters; Zapiši stores the new ones in parametri and
+    // The screen shows the stored parameters; Zapiši stores the new ones in parametri and
     // in the globals.
     @Test
     public void postavkeProgramaSeZapisuju() {
@@ -73,7 +73,7 @@ public class PostavkeTest {
                 + funkcije.pubWebServerPrijenos + "|" + funkcije.pubWebServerBaza + "|" + funkcije.pubWebServerBazaPom);
     }
 
-    // Job 8: the database is copied to Aparati/dbPunAparat_bcp.db on the card, and the e-mail
+    // The database is copied to Aparati/dbPunAparat_bcp.db on the card, and the e-mail
     // with that file goes to another app.
     @Test
     public void zastitaNaKarticuINaMail() {
@@ -89,7 +89,7 @@ public class PostavkeTest {
         assertTrue(mail, mail.contains("android.intent.extra.STREAM=file://" + kopija.getPath()));
     }
 
-    // Job 9: without a chosen file or with a wrong code nothing is restored; with the backup and
+    // Without a chosen file or with a wrong code nothing is restored; with the backup and
     // the right code a change made after the backup is gone.
     @Test
     public void vracanjeZastite() {

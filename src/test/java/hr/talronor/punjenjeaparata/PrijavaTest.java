@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Start, log in, log out (jobs 1 to 3). */
+/** Start, log in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PrijavaTest {
     private Telefon t;
@@ -26,7 +26,7 @@ public class PrijavaTest {
         t = new Telefon();
     }
 
-    // Job 1: the start upgrades the database (row 6 = index of the last of UpdateBaze's 11
+    // The start upgrades the database (row 6 = index of the last of UpdateBaze's 11
     // statements), loads the parameters, makes the work folder and asks for the password.
     @Test
     public void startNadograđujeBazuITraziLozinku() {
@@ -37,7 +37,7 @@ public class PrijavaTest {
         Podaci.vidi(t, "dialog: \"Prijava korisnika\"", "logLozinka");
     }
 
-    // Job 1 after an update of the app: the database of the older version keeps its tables and
+    // After an update of the app: the database of the older version keeps its tables and
     // opens, and the seeded user logs in.
     @Test
     public void startNakonNadogradnjeAplikacije() {
@@ -49,7 +49,7 @@ public class PrijavaTest {
         assertEquals("33", Podaci.upit("PRAGMA user_version"));
     }
 
-    // Job 2: a wrong password keeps the dialog, the right one names the user in the title.
+    // A wrong password keeps the dialog, the right one names the user in the title.
     @Test
     public void prijava() {
         Podaci.prijava(t, "999");
@@ -61,7 +61,7 @@ public class PrijavaTest {
         assertEquals("ADMINISTRATOR", t.front().getTitle().toString());
     }
 
-    // Jobs 3 and 2: Odjava closes the app and the next start asks again; Back there closes it too.
+    // Odjava closes the app and the next start asks again; Back there closes it too.
     @Test
     public void odjavaIBackZatvarajuAplikaciju() {
         Podaci.prijava(t, "111");

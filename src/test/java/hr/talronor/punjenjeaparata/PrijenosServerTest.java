@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wmservis.WmServis;
 
-/** Job 7: the code lists come from the server through Postavke → Prijenos podataka. */
+/** The code lists come from the server through Postavke → Prijenos podataka. */
 @RunWith(RobolectricTestRunner.class)
 public class PrijenosServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
@@ -37,7 +37,7 @@ public class PrijenosServerTest {
         if (lazni != null) lazni.stop(0);
     }
 
-    // Job 7: each button fills its table from the server; the downloaded user can then log in.
+    // Each button fills its table from the server; the downloaded user can then log in.
     @Test
     public void codeListsAreDownloadedAndTheirUserLogsIn() {
         otvoriPrijenos();
@@ -67,7 +67,7 @@ public class PrijenosServerTest {
         assertEquals("MARKO HORVAT", t.front().getTitle().toString());
     }
 
-    // Job 7, errors: with the server down the articles stay as they were and the error is shown;
+    // Errors: with the server down the articles stay as they were and the error is shown;
     // so it is for the vehicles.
     @Test
     public void serverDownKeepsTheCodeLists() {
@@ -82,7 +82,7 @@ public class PrijenosServerTest {
         assertTrue(t.toasts().get(0), t.toasts().get(0).startsWith("Problem kod zapisa podataka: #err"));
     }
 
-    // Job 7, rows: an article whose last fields are empty is stored; a row with fields missing
+    // Rows: an article whose last fields are empty is stored; a row with fields missing
     // shows its error and no success, for articles and for warehouses.
     @Test
     public void rowsWithEmptyOrMissingFields() throws IOException {
@@ -102,7 +102,7 @@ public class PrijenosServerTest {
         assertTrue(t.toasts().get(0), t.toasts().get(0).contains("ArrayIndexOutOfBoundsException"));
     }
 
-    // Job 7: the phone is turned while the articles load; the transfer finishes and says so.
+    // The phone is turned while the articles load; the transfer finishes and says so.
     @Test
     public void transferGoesOnWhenThePhoneIsTurned() throws IOException {
         lazni = Podaci.lazniServer(Podaci.poOkretu(t, "#A#11;101;VODA IZVORSKA 0,5 L;2;1.20;2000000001012;KOM;24;KOM"));

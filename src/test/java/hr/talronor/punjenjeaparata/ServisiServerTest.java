@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wmservis.WmServis;
 
-/** Services of a machine: loaded from the server (job 17), a new note sent to it (job 18). */
+/** Services of a machine: loaded from the server, a new note sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServisiServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
@@ -36,7 +36,7 @@ public class ServisiServerTest {
         server.stop();
     }
 
-    // Job 17: picking A01 loads the services the server holds for A01 only (#LOADSERVISI);
+    // Picking A01 loads the services the server holds for A01 only (#LOADSERVISI);
     // fabOsvjezi loads again and a changed service replaces its row (same guid), no duplicate.
     @Test
     public void servicesOfTheMachineComeFromTheServer() {
@@ -52,7 +52,7 @@ public class ServisiServerTest {
                 + " || preneseno) FROM servisi"));
     }
 
-    // Job 18: a new note (fabAdd → ServisUnos → Zapiši) is sent (#SERVISI) and marked sent.
+    // A new note (fabAdd → ServisUnos → Zapiši) is sent (#SERVISI) and marked sent.
     @Test
     public void newNoteIsSentAndMarked() {
         servisiA01();
@@ -67,7 +67,7 @@ public class ServisiServerTest {
         assertEquals("21 2", s.Skladiste + " " + s.Korisnik);
     }
 
-    // Job 17, error: with the server down the failed request is shown, not a format error.
+    // Error: with the server down the failed request is shown, not a format error.
     @Test
     public void serverDownIsShown() {
         server.stop();
@@ -76,7 +76,7 @@ public class ServisiServerTest {
         assertTrue(t.toasts().get(0), t.toasts().get(0).startsWith("Greška kod pokušaja slanja podataka! #err"));
     }
 
-    // Job 17: the phone is turned while the services load; no error is shown, and the services
+    // The phone is turned while the services load; no error is shown, and the services
     // are stored for the screen, which asks for the machine again.
     @Test
     public void loadGoesOnWhenThePhoneIsTurned() throws IOException {

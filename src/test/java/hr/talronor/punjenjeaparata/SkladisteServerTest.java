@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wmservis.WmServis;
 
-/** Job 19: Moje skladište, the stock of the user's own warehouse O01 loaded from the server. */
+/** Moje skladište, the stock of the user's own warehouse O01 loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SkladisteServerTest {
     private static final String KARTICA = "SELECT group_concat(artikl || ':' || kolicina || ':' || cijena, ' ')"
@@ -33,7 +33,7 @@ public class SkladisteServerTest {
         server.stop();
     }
 
-    // Job 19: opening loads O01's stock (#LOADKARTICA) in place of the old rows and lists it;
+    // Opening loads O01's stock (#LOADKARTICA) in place of the old rows and lists it;
     // fabOsvjezi loads it again, without duplicates.
     @Test
     public void stockOfOwnWarehouseIsLoadedAndRefreshed() {
@@ -50,7 +50,7 @@ public class SkladisteServerTest {
         Podaci.vidi(t, "listInterno ListView: 4 rows");
     }
 
-    // Job 19, error: with the server down the old stock stays listed and the failure is shown.
+    // Error: with the server down the old stock stays listed and the failure is shown.
     @Test
     public void serverDownKeepsTheOldStock() {
         Podaci.prijava(t, Podaci.LOZINKA);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wmservis.WmServis;
 
-/** Sending to the server: entered items (job 13) and the background sync at start (job 1). */
+/** Sending to the server: entered items and the background sync at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SlanjeServerTest {
     private final WmServis server = new WmServis(new File("stubs/server/data"));
@@ -38,7 +38,7 @@ public class SlanjeServerTest {
         if (lazni != null) lazni.stop(0);
     }
 
-    // Job 13: Skladišta na čekanju → A01 → send (#INV): the server keeps the rows, they go locally.
+    // Skladišta na čekanju → A01 → send (#INV): the server keeps the rows, they go locally.
     @Test
     public void enteredItemsAreSentAndDeleted() {
         dvijeStavkeNaA01();
@@ -51,7 +51,7 @@ public class SlanjeServerTest {
                 + " " + s.Kolicina + " " + s.Korisnik + " " + s.SkladisteKorisnik);
     }
 
-    // Job 13, errors: a rejection keeps all rows and shows the server's error; only acknowledged
+    // Errors: a rejection keeps all rows and shows the server's error; only acknowledged
     // rows are deleted; with the server down the rows stay and the failure is shown.
     @Test
     public void unacknowledgedItemsStay() throws IOException {
@@ -76,7 +76,7 @@ public class SlanjeServerTest {
         assertEquals("uuid-2", Podaci.upit("SELECT group_concat(ident) FROM stavke"));
     }
 
-    // Job 13: the phone is turned while the items are sent; the server's answer is still shown.
+    // The phone is turned while the items are sent; the server's answer is still shown.
     @Test
     public void sendGoesOnWhenThePhoneIsTurned() throws IOException {
         lazni = Podaci.lazniServer(Podaci.poOkretu(t, "{\"UspjesanZapis\":1,\"AkcijaOk\":[\"uuid-1\",\"uuid-2\"],"
@@ -87,7 +87,7 @@ public class SlanjeServerTest {
         assertEquals("0", Podaci.upit("SELECT count(*) FROM stavke"));
     }
 
-    // Job 1: at start the unsent log, km reading and service go to the server and are marked sent.
+    // At start the unsent log, km reading and service go to the server and are marked sent.
     @Test
     public void startSendsWhatWasLeftUnsent() {
         Podaci.red("log_poruke", "datum,korisnik,tip,poruka,preseno",
@@ -105,7 +105,7 @@ public class SlanjeServerTest {
         assertEquals("Očišćen", server.getServisi().get(0).Napomena);
     }
 
-    // Job 22: a log row written while the logs are on their way stays unsent for the next sync.
+    // A log row written while the logs are on their way stays unsent for the next sync.
     @Test
     public void logWrittenDuringTheSendStaysUnsent() throws IOException {
         Podaci.red("log_poruke", "datum,korisnik,tip,poruka,preseno",

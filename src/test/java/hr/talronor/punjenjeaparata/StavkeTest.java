@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Items: filling, inventory, moving stock, their lists, search and scan (jobs 10 to 14, 20, 21). */
+/** Items: filling, inventory, moving stock, their lists, search and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class StavkeTest {
     private static final String STAVKE = "SELECT group_concat(tip || ' ' || skladiste || ' ' || artikl || ' '"
@@ -24,7 +24,7 @@ public class StavkeTest {
         Podaci.prijava(t, Podaci.LOZINKA);
     }
 
-    // Job 10: an unknown warehouse code is refused, A01 is confirmed with Da; empty fields, an
+    // An unknown warehouse code is refused, A01 is confirmed with Da; empty fields, an
     // unknown article, a too large and a badly written quantity are refused, then a tip 1 row is saved.
     @Test
     public void punjenjeAparata() {
@@ -46,7 +46,7 @@ public class StavkeTest {
         assertEquals("1 21 11 99999.0 2", Podaci.upit(STAVKE));
     }
 
-    // Job 11: inventory, the warehouse taken with Enter (no question, code in any case): a tip 2 row.
+    // Inventory, the warehouse taken with Enter (no question, code in any case): a tip 2 row.
     @Test
     public void inventuraAparata() {
         aparat("btnInventuraAparata", "a02");
@@ -55,7 +55,7 @@ public class StavkeTest {
         assertEquals("2 22 11 3.0 2", Podaci.upit(STAVKE));
     }
 
-    // Job 12: moving to O02 is refused above the 48 in the user's own O01 and at 0; 48 is saved as tip 3.
+    // Moving to O02 is refused above the 48 in the user's own O01 and at 0; 48 is saved as tip 3.
     @Test
     public void prebacivanjeSkladista() {
         aparat("btnPrebacivanjeSkladista", "O02");
@@ -65,7 +65,7 @@ public class StavkeTest {
         assertEquals("3 32 11 48.0 2", Podaci.upit(STAVKE));
     }
 
-    // Job 13: Uneseno lists the unsent rows; a tapped row is deleted after Da, Obriši sve deletes
+    // Uneseno lists the unsent rows; a tapped row is deleted after Da, Obriši sve deletes
     // the rest and closes. The row already sent stays.
     @Test
     public void unesenoBrisanje() {
@@ -86,7 +86,7 @@ public class StavkeTest {
         assertEquals("1 21 1 9.0 2", Podaci.upit(STAVKE));
     }
 
-    // Job 13, meter readings (tip 7): a tapped reading is marked done, the other one stays listed.
+    // Meter readings (tip 7): a tapped reading is marked done, the other one stays listed.
     @Test
     public void unesenoBrojiloOznacavaJedno() {
         stavka("21", "7", "0", "1000", null);
@@ -100,7 +100,7 @@ public class StavkeTest {
                 + " '|') FROM stavke"));
     }
 
-    // Job 14: only warehouses with this user's unsent rows wait; a tap opens their rows.
+    // Only warehouses with this user's unsent rows wait; a tap opens their rows.
     @Test
     public void skladistaNaCekanju() {
         stavka("22", "2", "11", "4", null);
@@ -113,7 +113,7 @@ public class StavkeTest {
         Podaci.vidi(t, "listStavke ListView: 1 row", "1. \"101\" | \"VODA IZVORSKA 0,5 L\"");
     }
 
-    // Job 20: the warehouse search (machines only) filters by place and returns the code; the
+    // The warehouse search (machines only) filters by place and returns the code; the
     // article search filters by name and returns the code, which Punjenje checks.
     @Test
     public void trazenjeSkladistaIArtikla() {
@@ -134,7 +134,7 @@ public class StavkeTest {
         Podaci.vidi(t, "unosBCArtikl EditText \"101\"", "txtOpisArtikl TextView \"VODA IZVORSKA 0,5 L\"");
     }
 
-    // Job 21: a scanned barcode goes into the article field and is checked; an unknown one is refused.
+    // A scanned barcode goes into the article field and is checked; an unknown one is refused.
     @Test
     public void skeniranjeArtikla() {
         aparat("btnPunjenjeAparata", "A01");
